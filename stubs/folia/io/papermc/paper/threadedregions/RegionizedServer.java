@@ -1,0 +1,5 @@
+// Folia marker stand-in (profile folia), not Folia.
+package io.papermc.paper.threadedregions;
+
+public final class RegionizedServer {
+}

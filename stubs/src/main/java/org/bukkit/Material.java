@@ -1,0 +1,8 @@
+// Paper API stand-in.
+package org.bukkit;
+
+public enum Material {
+    AIR, CHEST, BARREL, BLAST_FURNACE, DIAMOND, EMERALD;
+
+    public boolean isAir() { return this == AIR; }
+}

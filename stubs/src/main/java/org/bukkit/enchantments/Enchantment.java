@@ -1,0 +1,7 @@
+// Paper API stand-in.
+package org.bukkit.enchantments;
+
+public abstract class Enchantment {
+    public static final Enchantment SHARPNESS = new Enchantment() {};
+    public static final Enchantment UNBREAKING = new Enchantment() {};
+}

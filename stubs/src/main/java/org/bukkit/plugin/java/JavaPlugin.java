@@ -1,0 +1,18 @@
+// Paper API stand-in.
+package org.bukkit.plugin.java;
+
+import java.io.InputStream;
+import java.util.logging.Logger;
+import org.bukkit.Bukkit;
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.plugin.Plugin;
+
+public abstract class JavaPlugin implements Plugin {
+    public void onEnable() {}
+    public void onDisable() {}
+    public Server getServer() { return Bukkit.getServer(); }
+    public Logger getLogger() { return Logger.getLogger(getClass().getSimpleName()); }
+    public PluginCommand getCommand(String name) { return getServer().getPluginCommand(name); }
+    public InputStream getResource(String filename) { return getClass().getClassLoader().getResourceAsStream(filename); }
+}
