@@ -2,7 +2,7 @@
 package org.bukkit;
 
 public enum Material {
-    AIR, CHEST, BARREL, BLAST_FURNACE, DIAMOND, EMERALD;
+    AIR, CHEST, BARREL, DIAMOND, EMERALD;
 
     public boolean isAir() { return this == AIR; }
 }

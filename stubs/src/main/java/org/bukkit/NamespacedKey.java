@@ -11,7 +11,4 @@ public final class NamespacedKey {
 
     @Override
     public int hashCode() { return id.hashCode(); }
-
-    @Override
-    public String toString() { return id; }
 }

@@ -3,5 +3,4 @@ package org.bukkit.enchantments;
 
 public abstract class Enchantment {
     public static final Enchantment SHARPNESS = new Enchantment() {};
-    public static final Enchantment UNBREAKING = new Enchantment() {};
 }

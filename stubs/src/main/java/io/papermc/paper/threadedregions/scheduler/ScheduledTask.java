@@ -3,5 +3,5 @@ package io.papermc.paper.threadedregions.scheduler;
 
 public interface ScheduledTask {
     CancelledState cancel();
-    enum CancelledState { CANCELLED_BY_CALLER, CANCELLED_ALREADY }
+    enum CancelledState { CANCELLED_BY_CALLER }
 }
