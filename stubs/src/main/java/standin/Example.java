@@ -35,8 +35,9 @@ public final class Example {
         for (int x = -16; x < 16; x++) {
             for (int z = -16; z < 16; z++) world.generate(x, z, Math.abs(x) <= 3 && Math.abs(z) <= 3);
         }
-        world.addContainer(CHEST, 3, 64, 5,
-                new ItemStack(DIAMOND, 64), new ItemStack(EMERALD, 5), new ItemStack(DIAMOND, 10));
+        ItemStack[] chest = {new ItemStack(DIAMOND, 64), new ItemStack(EMERALD, 5), new ItemStack(DIAMOND, 10)};
+        world.addContainer(CHEST, 3, 64, 5, chest, chest);
+        world.addContainer(CHEST, 4, 64, 5, new ItemStack[0], chest);
         ItemStack named = new ItemStack(DIAMOND, 3);
         ItemMeta meta = named.getItemMeta();
         meta.displayName(Component.text("宝石"));

@@ -131,11 +131,7 @@ public final class StandInServer implements Server, BukkitScheduler, RegionSched
         Sender(String name) { this.name = name; }
 
         public String getName() { return name; }
-
-        @Override
         public void sendMessage(Component message) { print("", message); }
-
-        @Override
         public void sendActionBar(Component message) { print("[action bar] ", message); }
 
         private void print(String prefix, Component message) {

@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -46,8 +45,13 @@ public final class StandInWorld implements World {
     }
 
     public void addContainer(Material type, int x, int y, int z, ItemStack... items) {
+        addContainer(type, x, y, z, items, items);
+    }
+
+    /** A double chest's half: its getInventory shows both halves. */
+    public void addContainer(Material type, int x, int y, int z, ItemStack[] contents, ItemStack[] inventory) {
         StandInChunk chunk = (StandInChunk) generate(x >> 4, z >> 4, false);
-        chunk.tiles.add(new StandInContainer(new Location(this, x, y, z), type, Arrays.copyOf(items, 27)));
+        chunk.tiles.add(new StandInContainer(new Location(this, x, y, z), type, contents, inventory));
     }
 
     private void writeRegionHeader(int x, int z) {
@@ -81,10 +85,11 @@ public final class StandInWorld implements World {
         public BlockState[] getTileEntities() { return tiles.toArray(new BlockState[0]); }
     }
 
-    private record StandInContainer(Location getLocation, Material getType, ItemStack[] contents)
+    private record StandInContainer(Location getLocation, Material getType, ItemStack[] contents, ItemStack[] inventory)
             implements Container, Block {
         public Block getBlock() { return this; }
-        public StandInInventory getInventory() { return new StandInInventory(contents); }
+        public StandInInventory getInventory() { return new StandInInventory(inventory); }
+        public StandInInventory getSnapshotInventory() { return new StandInInventory(contents); }
     }
 
     /** The main hand is slot 0. */

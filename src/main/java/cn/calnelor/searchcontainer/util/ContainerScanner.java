@@ -94,7 +94,7 @@ public final class ContainerScanner {
         // Only tile entities are visited, so plain blocks cost nothing.
         for (BlockState state : chunk.getTileEntities()) {
             if (state instanceof Container container) {
-                Inventory inv = container.getInventory();
+                Inventory inv = container.getSnapshotInventory();
                 int matchCount = 0;
                 int matchSlots = 0;
                 // Each container counts its items and slots separately. For example, stacks of 64

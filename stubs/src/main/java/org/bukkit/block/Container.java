@@ -5,4 +5,5 @@ import org.bukkit.inventory.Inventory;
 
 public interface Container extends BlockState {
     Inventory getInventory();
+    Inventory getSnapshotInventory();
 }

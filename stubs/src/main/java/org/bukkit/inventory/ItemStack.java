@@ -20,7 +20,7 @@ public class ItemStack {
     public ItemMeta getItemMeta() { return type.isAir() ? null : meta.copy(); }
 
     public boolean setItemMeta(ItemMeta meta) {
-        this.meta = meta == null ? new StandInMeta() : ((StandInMeta) meta).copy();
+        this.meta = ((StandInMeta) meta).copy();
         return true;
     }
 }
