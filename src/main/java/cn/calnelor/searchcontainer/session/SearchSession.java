@@ -59,8 +59,7 @@ public final class SearchSession {
     /** 记录一个 chunk 完成，返回是否是最后一个。 */
     public boolean chunkDone() {
         // With total 0 the first call already returns true. Calls past total also return true.
-        int current = done.incrementAndGet();
-        return current >= total;
+        return done.incrementAndGet() >= total;
     }
 
     public boolean cancel() {
@@ -145,9 +144,8 @@ public final class SearchSession {
     private void sendActionBar() {
         // Reads done once so the bar and the numbers shown stay consistent.
         int d = done.get();
-        int t = total;
-        String bar = lang.buildBar(d, t);
-        String text = lang.rawNamed("search.progress", "bar", bar, "done", d, "total", t);
+        String bar = lang.buildBar(d, total);
+        String text = lang.rawNamed("search.progress", "bar", bar, "done", d, "total", total);
         player.sendActionBar(LEGACY.deserialize(text));
     }
 }

@@ -65,9 +65,9 @@ public final class ContainerScanner {
      */
     public static List<int[]> allLoadedCoords(World world) {
         // Coordinates are copied out so later region work does not depend on these Chunk objects.
-        org.bukkit.Chunk[] loaded = world.getLoadedChunks();
+        Chunk[] loaded = world.getLoadedChunks();
         List<int[]> out = new ArrayList<>(loaded.length);
-        for (org.bukkit.Chunk c : loaded) {
+        for (Chunk c : loaded) {
             out.add(new int[]{c.getX(), c.getZ()});
         }
         return out;
